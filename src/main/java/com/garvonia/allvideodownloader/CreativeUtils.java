@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import com.garvonia.allvideodownloader.creativedevallactivity.CreativePreferences;
 import com.garvonia.allvideodownloader.creativedevallactivity.GarvoNiaActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -30,7 +31,6 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.prefs.Preferences;
 
 /**
  * Static helpers for storage paths, string cleanup, dialogs and ads; no state is kept per
@@ -222,7 +222,7 @@ public class CreativeUtils
 		else
 		{
 			// Show me the preferences
-			 a.startActivity(new Intent(a, Preferences.class));
+			 a.startActivity(new Intent(a, CreativePreferences.class));
 		}
 		Log.i("isFolderWritable","---END---");
 	}

@@ -2,6 +2,8 @@ package com.bumptech.glide.i;
 
 import android.util.Log;
 
+import com.bumptech.glide.util.Util;
+
 import java.util.Queue;
 
 /**
@@ -12,7 +14,7 @@ public final class ByteArrayPool{
      * Single shared instance; the constructor is private, so all callers share one queue.
      */
     private static final ByteArrayPool b = new ByteArrayPool();
-    private final Queue<byte[]> a = g.a(0);
+    private final Queue<byte[]> a = Util.createQueue(0);
 
     public static ByteArrayPool a() {
         return b;

@@ -1,5 +1,7 @@
 package com.bumptech.glide.i;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -18,7 +20,7 @@ public class b_2 extends InputStream {
     /**
      * Recycled wrappers, shared by all threads and guarded by synchronizing on the queue itself.
      */
-    private static final Queue<b_2> a = g.a(0);
+    private static final Queue<b_2> a = Util.createQueue(0);
 
     /**
      * A pooled wrapper is reused and pointed at the new stream; the stored exception was already

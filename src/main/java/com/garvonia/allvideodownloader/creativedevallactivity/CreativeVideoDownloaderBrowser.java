@@ -35,9 +35,9 @@ import android.widget.Toast;
 
 import com.garvonia.allvideodownloader.CreativeUtils;
 import com.garvonia.allvideodownloader.R;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.BufferedInputStream;
@@ -81,7 +81,7 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
     private String folderString;
 
     // Dichiaro variable AdMob
-    private f mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -568,7 +568,7 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
     }
 
     // Initialisation interstitial
-    class mAdListner extends a_2 {
+    class mAdListner extends AdListener {
 
         /**
          * Each closed ad is replaced by a fresh, newly loaded instance, because a shown
@@ -592,22 +592,22 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
     }
 
     // AdMob Full Ad Initialisation
-    private f newInterstitialAd() {
-        f interstitialAd = new f(this);
+    private InterstitialAd newInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
 
         // The unit id from resources is used when the configured id is empty.
-        if (GarvoNiaActivity.AD_IDS_CONSTANT.AD_MOB_INTRESTITIAL_AD_PUB_ID_1.length() == 0 || GarvoNiaActivity.AD_IDS_CONSTANT.AD_MOB_INTRESTITIAL_AD_PUB_ID_1 == null) {interstitialAd.a(getString(R.string.interstitial_global_ad_unit_id)); }
-        else {interstitialAd.a(GarvoNiaActivity.AD_IDS_CONSTANT.AD_MOB_INTRESTITIAL_AD_PUB_ID_1);}
+        if (GarvoNiaActivity.AD_IDS_CONSTANT.AD_MOB_INTRESTITIAL_AD_PUB_ID_1.length() == 0 || GarvoNiaActivity.AD_IDS_CONSTANT.AD_MOB_INTRESTITIAL_AD_PUB_ID_1 == null) {interstitialAd.setAdUnitId(getString(R.string.interstitial_global_ad_unit_id)); }
+        else {interstitialAd.setAdUnitId(GarvoNiaActivity.AD_IDS_CONSTANT.AD_MOB_INTRESTITIAL_AD_PUB_ID_1);}
 
-        interstitialAd.a(new mAdListner());
+        interstitialAd.setAdListener(new mAdListner());
         return interstitialAd;
     }
 
     // AdMob Full Ad Show
     private void showInterstitial() {
         // Show the ad if it's ready. Otherwise reload the ad.
-        if (mInterstitialAd != null && mInterstitialAd.a()) {
-           mInterstitialAd.b();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+           mInterstitialAd.show();
         } else {
             goToNextLevel();
         }
@@ -616,8 +616,8 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
     // AdMob Full Ad Load
     private void loadInterstitial() {
         // Load the ad.
-        c adRequest = new c.a_2().b("437639BF640142DFB48A98851705A70F").a();
-        mInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("437639BF640142DFB48A98851705A70F").build();
+        mInterstitialAd.loadAd(adRequest);
     }
 
     // AdMob Full Ad reload
