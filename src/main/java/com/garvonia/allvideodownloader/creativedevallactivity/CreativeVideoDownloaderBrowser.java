@@ -20,6 +20,8 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -160,6 +162,12 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
         editFileName.setEnabled(true);
 
         startBtn.setOnClickListener(new startBtnListner());
+
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
     }
 
     @Override
@@ -338,11 +346,13 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
 
     private void gestisciFolder() {
 
-        // With no saved folder, the default is an "Xvideo" directory at the external storage root.
+        // With no saved folder, the default is the "All HD Video Downloader" directory at the
+        // external storage root, the folder the home screen shows and the gallery lists.
         folderString = settings.getString(
                 "downloadFolder",
                 Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + "/Xvideo");
+                        + "/All HD Video Downloader");
+        new File(folderString).mkdirs();
 
         // Ricerco il numero di file contenuti nella cartella
         nFiles = 0;
@@ -370,6 +380,9 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
         Log.i("nFiles", "" + nFiles);
 
         // Reperisco il nome che le verrebbe assegnato in automatico
+        if (dataS == null) {
+            return;
+        }
         try {
             nomeFile = dataS.substring(dataS.lastIndexOf("/"),
                     dataS.length());
