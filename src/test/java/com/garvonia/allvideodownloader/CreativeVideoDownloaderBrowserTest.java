@@ -100,6 +100,15 @@ public class CreativeVideoDownloaderBrowserTest {
     }
 
     @Test
+    public void viewedLinkOpensTheScreenWithIt() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("https://example.com/v/movie.mkv"), "video/*");
+        assertEquals(CreativeVideoDownloaderBrowser.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        CreativeVideoDownloaderBrowser screen = Robolectric.buildActivity(CreativeVideoDownloaderBrowser.class, intent).setup().get();
+        assertEquals("movie.mkv", text(screen, R.id.editFileName));
+    }
+
+    @Test
     public void linkDownloadManagerRefusesIsCopiedByTheApp() throws Exception {
         byte[] content = new byte[5000];
         new java.util.Random(7).nextBytes(content);
