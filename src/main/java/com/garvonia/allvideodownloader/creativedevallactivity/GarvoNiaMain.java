@@ -31,6 +31,20 @@ public class GarvoNiaMain extends AppCompatActivity {
         }
     }
 
+    /**
+     * Back goes back in the browser's page history while there is one.
+     */
+    @Override
+    public void onBackPressed() {
+        BrowserCreativeFragment browser =
+                (BrowserCreativeFragment) getSupportFragmentManager().findFragmentByTag("BROWSER");
+        if (browser != null && browser.mWebView.canGoBack()) {
+            browser.mWebView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     private void showFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).commit();
     }
