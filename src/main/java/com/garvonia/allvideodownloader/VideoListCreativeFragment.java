@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -69,7 +70,8 @@ public class VideoListCreativeFragment extends Fragment {
     private ArrayList<GalleryCreativeModel> getData(){
         ArrayList<GalleryCreativeModel> data = new ArrayList<>();
         File folderFile;
-        folderFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/All HD Video Downloader");
+        folderFile = new File(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("downloadFolder",
+                Environment.getExternalStorageDirectory().getAbsolutePath()+ "/All HD Video Downloader"));
         // listFiles returns null if the folder is missing. The exception that sorting then throws
         // is caught, and an empty list is returned.
         files = folderFile.listFiles();
