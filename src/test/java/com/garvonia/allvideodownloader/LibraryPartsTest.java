@@ -1,0 +1,80 @@
+package com.garvonia.allvideodownloader;
+
+import com.bumptech.glide.i.ByteArrayPool;
+import com.bumptech.glide.i.b_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPartsTest {
+
+    @Test
+    public void byteArrayPoolReusesOnly64KbArraysAndKeepsAtMost32() {
+        ByteArrayPool pool = ByteArrayPool.a();
+        for (int i = 0; i < 40; i++) {
+            assertEquals(65536, pool.b().length);
+        }
+        byte[] array = new byte[65536];
+        assertTrue(pool.a(array));
+        assertSame(array, pool.b());
+
+        assertFalse(pool.a(new byte[1024]));
+        for (int i = 0; i < 32; i++) {
+            assertTrue(pool.a(new byte[65536]));
+        }
+        assertFalse(pool.a(new byte[65536]));
+    }
+
+    @Test
+    public void b2KeepsTheReadErrorAndIsReusedAfterB() throws IOException {
+        final IOException failure = new IOException("broken");
+        b_2 wrapper = b_2.a(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw failure;
+            }
+
+            @Override
+            public long skip(long n) throws IOException {
+                throw failure;
+            }
+        });
+        assertEquals(-1, wrapper.read());
+        assertSame(failure, wrapper.a());
+        assertEquals(-1, wrapper.read(new byte[4], 0, 4));
+        assertEquals(0, wrapper.skip(3));
+
+        wrapper.b();
+        assertNull(wrapper.a());
+        assertSame(wrapper, b_2.a(new ByteArrayInputStream(new byte[] {7})));
+        assertEquals(7, wrapper.read());
+        assertEquals(-1, wrapper.read());
+        assertNull(wrapper.a());
+    }
+
+    @Test
+    public void fileExtensionRules() {
+        assertEquals(".mp3", CreativeUtils.getFileExtension("http://h/song.mp3.mp4"));
+        assertEquals(".web", CreativeUtils.getFileExtension("http://h/clip.webm"));
+        assertEquals("", CreativeUtils.getFileExtension("http://h/a.b"));
+        assertEquals("", CreativeUtils.getFileExtension("noext"));
+    }
+
+    @Test
+    public void downloadNamesAreTrimmedAndCleaned() {
+        assertEquals("ab c.mp4", CreativeUtils.normalizzaStringaPerDownload("  a&b? c.mp4 \t"));
+        assertEquals("x.avi", CreativeUtils.normalizzaStringaPerDownload("%x&!?=@.avi"));
+    }
+}
