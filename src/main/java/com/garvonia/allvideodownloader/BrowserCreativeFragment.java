@@ -123,18 +123,21 @@ public class BrowserCreativeFragment extends Fragment {
                 download = false;
                 return super.shouldOverrideUrlLoading(view, searchurl);
             } else {
-                if (searchurl.toUpperCase().contains(".MP4") || searchurl.toUpperCase().contains(".3GP") || searchurl.toUpperCase().contains(".PDF") || searchurl.toUpperCase().contains(".APK")
-                        || searchurl.toUpperCase().contains(".MP3") || searchurl.toUpperCase().contains(".APE") || searchurl.toUpperCase().contains(".AVI")
-                        || searchurl.toUpperCase().contains(".WMV") || searchurl.toUpperCase().contains(".WAV") || searchurl.toUpperCase().contains(".ASF")
-                        || searchurl.toUpperCase().contains(".MPG") || searchurl.toUpperCase().contains(".AMR") || searchurl.toUpperCase().contains(".OGG")
-                        || searchurl.toUpperCase().contains(".OGA") || searchurl.toUpperCase().contains(".OGV") || searchurl.toUpperCase().contains(".WMA")
-                        || searchurl.toUpperCase().contains(".DOC") || searchurl.toUpperCase().contains(".PPT") || searchurl.toUpperCase().contains(".PPS")
-                        || searchurl.toUpperCase().contains(".PPX") || searchurl.toUpperCase().contains(".XLS") || searchurl.toUpperCase().contains(".CHM")
-                        || searchurl.toUpperCase().contains(".TXT") || searchurl.toUpperCase().contains(".ZIP") || searchurl.toUpperCase().contains(".RAR")
-                        || searchurl.toUpperCase().contains(".MKV") || searchurl.toUpperCase().contains(".SWF") || searchurl.toUpperCase().contains(".FLV")
-                        || searchurl.toUpperCase().contains(".PCS") || searchurl.toUpperCase().contains(".MOV")) {
+                // An extension counts only where it ends the link's path, not inside its host or
+                // folders.
+                String path = String.valueOf(Uri.parse(searchurl).getPath()).toUpperCase();
+                if (path.endsWith(".MP4") || path.endsWith(".3GP") || path.endsWith(".PDF") || path.endsWith(".APK")
+                        || path.endsWith(".MP3") || path.endsWith(".APE") || path.endsWith(".AVI")
+                        || path.endsWith(".WMV") || path.endsWith(".WAV") || path.endsWith(".ASF")
+                        || path.endsWith(".MPG") || path.endsWith(".AMR") || path.endsWith(".OGG")
+                        || path.endsWith(".OGA") || path.endsWith(".OGV") || path.endsWith(".WMA")
+                        || path.endsWith(".DOC") || path.endsWith(".PPT") || path.endsWith(".PPS")
+                        || path.endsWith(".PPX") || path.endsWith(".XLS") || path.endsWith(".CHM")
+                        || path.endsWith(".TXT") || path.endsWith(".ZIP") || path.endsWith(".RAR")
+                        || path.endsWith(".MKV") || path.endsWith(".SWF") || path.endsWith(".FLV")
+                        || path.endsWith(".PCS") || path.endsWith(".MOV")) {
                     // Only the first match launches the downloader activity; counter is reset to 0
-                    // only after startActivity succeeds.
+                    // once startActivity succeeds or fails.
                     counter++;
                     if (counter == 1)
                         try {
@@ -152,6 +155,7 @@ public class BrowserCreativeFragment extends Fragment {
                             counter = 0;
                         } catch (Exception e){
                             e.printStackTrace();
+                            counter = 0;
                         }
                     // Returns true even when no launch happened, so the WebView never loads these
                     // files itself.
@@ -170,7 +174,7 @@ public class BrowserCreativeFragment extends Fragment {
             if (download) {
                 download = false;
                 super.onLoadResource(view, searchurl);
-            } else if (searchurl.toUpperCase().contains(".MP4") && !searchurl.toUpperCase().endsWith(".ANI") && !searchurl.toUpperCase().endsWith(".BMP")
+            } else if (String.valueOf(Uri.parse(searchurl).getPath()).toUpperCase().endsWith(".MP4") && !searchurl.toUpperCase().endsWith(".ANI") && !searchurl.toUpperCase().endsWith(".BMP")
                     && !searchurl.toUpperCase().endsWith(".CAL") && !searchurl.toUpperCase().endsWith(".FAX") && !searchurl.toUpperCase().endsWith(".GIF")
                     && !searchurl.toUpperCase().endsWith(".IMG") && !searchurl.toUpperCase().endsWith(".JBG") && !searchurl.toUpperCase().endsWith(".JPE")
                     && !searchurl.toUpperCase().endsWith(".JPEG") && !searchurl.toUpperCase().endsWith(".JPG") && !searchurl.toUpperCase().endsWith(".MAC")
@@ -193,6 +197,7 @@ public class BrowserCreativeFragment extends Fragment {
                         counter = 0;
                     }catch (Exception e){
                         e.printStackTrace();
+                        counter = 0;
                     }
             } else {
                 action.setTag("stop");
@@ -296,7 +301,7 @@ public class BrowserCreativeFragment extends Fragment {
             if (urls.toLowerCase().contains("www.")) {
                 urls = "http://" + urls;
             } else {
-                urls = "http://www.google.com/search?q=" + urls;
+                urls = "http://www.google.com/search?q=" + Uri.encode(urls);
             }
             if (urls.toLowerCase().contains("youtube")) {
                 urls = "http://www.google.com";

@@ -100,6 +100,10 @@ public class BrowserCreativeFragmentTest {
         ShadowActivity activity = shadowOf(main);
 
         assertFalse(client.shouldOverrideUrlLoading(view, "http://example.com/page.html"));
+        // A host or folder that merely begins with an extension's letters is an ordinary page.
+        String page = "http://www.mp4movies.example.com/.movies/list.html";
+        assertFalse(client.shouldOverrideUrlLoading(view, page));
+        client.onLoadResource(view, page);
         assertNull(activity.getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(view, "http://example.com/docs/report.PDF"));
