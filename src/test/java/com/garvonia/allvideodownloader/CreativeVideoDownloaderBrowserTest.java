@@ -124,6 +124,9 @@ public class CreativeVideoDownloaderBrowserTest {
         assertEquals(0, downloads().getRequestCount());
         assertArrayEquals(content, Files.readAllBytes(new File(folder, "movie.mp4").toPath()));
         assertEquals(app.getString(R.string.downloadOk) + " " + folder + "/movie.mp4", ShadowToast.getTextOfLatestToast());
+
+        downloadAcceptingDisclaimer(share("file://" + new File(app.getCacheDir(), "gone.mp4").getAbsolutePath()), false);
+        assertEquals(app.getString(R.string.downloadProblem), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

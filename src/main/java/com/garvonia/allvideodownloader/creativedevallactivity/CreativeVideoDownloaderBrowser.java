@@ -45,6 +45,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -251,7 +252,9 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
         } else {
             if (PACKAGE_NAME.equals("com.garvonia.allvideodownloader")) {
                 // Four-second delay ticking each second; integer division turns the remaining
-                // milliseconds into whole seconds on the button label.
+                // milliseconds into whole seconds on the button label. The button stays off
+                // meanwhile, so a second tap cannot start another download.
+                startBtn.setEnabled(false);
                 new CountDownTimer(4000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
@@ -388,6 +391,9 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
                     dataS.length());
         } catch (StringIndexOutOfBoundsException e) {
             alertboxGeneric("Error!", (getString(R.string.noVideoLink)), true);
+            // Cleared like an empty link, so onResume does not show the error again.
+            dataS = null;
+            return;
         }
 
         fileExtension = CreativeUtils.getFileExtension(dataS);
@@ -508,6 +514,8 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... Url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(Url[0]);
                 URLConnection connection = url.openConnection();
@@ -521,8 +529,8 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
 
                 newoutput = folderString + "/" + nomeFile;
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(newoutput);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(newoutput);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -539,6 +547,15 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // The failure is handed to onPostExecute, which then reports the problem.
+                return e.toString();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -551,7 +568,7 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
                 progresso = Integer.parseInt(progress[0]);
 
                 notification.contentView.setTextViewText(R.id.status_text,
-                        getText(R.string.downloading) + " " + nomeFile + ".mp4 - "
+                        getText(R.string.downloading) + " " + nomeFile + " - "
                                 + pesoVideo + " Mb - " + progress[0] + " %");
 
                 notification.contentView.setProgressBar(R.id.status_progress,
@@ -569,7 +586,8 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
                 notificationManager.cancelAll();
                 Toast.makeText(
                         CreativeVideoDownloaderBrowser.this,
-                        getText(R.string.downloadOk) + " " + newoutput,
+                        unused == null ? getText(R.string.downloadOk) + " " + newoutput
+                                : getText(R.string.downloadProblem),
                         Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(
