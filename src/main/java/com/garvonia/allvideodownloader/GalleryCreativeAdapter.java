@@ -159,19 +159,19 @@ public class GalleryCreativeAdapter extends RecyclerView.Adapter<GalleryCreative
                             public void OnClick(View view, Dialog dialog)
                             {
                                 try {
-                                    // The row is removed whenever the file existed, even if
-                                    // delete() returned false. If the file is already gone, the
-                                    // list is left as is and the dialog just closes.
+                                    // The row is removed only when delete() succeeded. If the
+                                    // file is already gone or stays, the list is left as is and
+                                    // the dialog just closes.
                                     if (fileToDelete.exists()){
 
                                         boolean deleted = fileToDelete.delete();
 
-                                        filesList.remove(i);
-                                        notifyItemRemoved(i);
-                                        notifyItemRangeChanged(i, filesList.size());
-                                        notifyDataSetChanged();
-                                        Toast.makeText(context, "File was Deleted", Toast.LENGTH_SHORT).show();
                                         if (deleted) {
+                                            filesList.remove(i);
+                                            notifyItemRemoved(i);
+                                            notifyItemRangeChanged(i, filesList.size());
+                                            notifyDataSetChanged();
+                                            Toast.makeText(context, "File was Deleted", Toast.LENGTH_SHORT).show();
                                             // The same path is scanned twice, once as image and
                                             // once as video, since the item can be either; the
                                             // scan lets the media store drop the deleted entry.

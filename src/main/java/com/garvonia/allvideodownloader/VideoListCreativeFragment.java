@@ -72,9 +72,11 @@ public class VideoListCreativeFragment extends Fragment {
         File folderFile;
         folderFile = new File(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("downloadFolder",
                 Environment.getExternalStorageDirectory().getAbsolutePath()+ "/All HD Video Downloader"));
-        // listFiles returns null if the folder is missing. The exception that sorting then throws
-        // is caught, and an empty list is returned.
+        // listFiles returns null if the folder is missing; that counts as an empty folder, so
+        // "No Record" is shown.
         files = folderFile.listFiles();
+        if (files == null)
+            files = new File[0];
 
         try{
             Arrays.sort(files, new aryFileListner());
@@ -113,10 +115,11 @@ public class VideoListCreativeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (mBundleRecyclerViewState != null && recyclerView != null) {
-            Parcelable listState1 = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
+        if (recyclerView != null) {
+            mBundleRecyclerViewState = new Bundle();
             if (recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().onRestoreInstanceState(listState1);
+                Parcelable listState1 = recyclerView.getLayoutManager().onSaveInstanceState();
+                mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, listState1);
             }
 
         }
@@ -169,7 +172,9 @@ public class VideoListCreativeFragment extends Fragment {
             @Override
             public void run() {
                 recyclerLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), "Refreshed!", Toast.LENGTH_SHORT).show();
+                // The user may have left the screen meanwhile; then there is nothing to tell.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Refreshed!", Toast.LENGTH_SHORT).show();
 
             }
         }

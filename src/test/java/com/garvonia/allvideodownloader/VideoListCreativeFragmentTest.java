@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,14 +76,28 @@ public class VideoListCreativeFragmentTest {
         assertEquals(View.VISIBLE, card(list, 1, R.id.playButtonImage).getVisibility());
 
         file("newest.mp4", 3000000L);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRecyclerView);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pullToRefresh();
         assertEquals(3, list.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(swipe.isRefreshing());
         assertEquals("Refreshed!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private SwipeRefreshLayout pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRecyclerView);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    @Test
+    public void leavingTheGalleryWhileItRefreshes() throws Exception {
+        openGallery();
+        pullToRefresh();
+        main.findViewById(R.id.btnHome).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(main.findViewById(R.id.textFreeInternalSpace));
     }
 
     @Test
