@@ -45,8 +45,7 @@ public class CreativeUtils
 	
 	/**
 	 * Copies until read returns -1, in chunks of at most 1024 bytes. Neither stream is closed
-	 * here, and any exception ends the copy silently, so the caller cannot tell a full copy from a
-	 * partial one.
+	 * here; a read or write failure ends the copy and is thrown on, wrapped unchecked.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os)
 	{
@@ -62,7 +61,7 @@ public class CreativeUtils
 	          os.write(bytes, 0, count);
 	        }
 	    }
-	    catch(Exception ex){}
+	    catch(Exception ex){ throw new RuntimeException(ex); }
 	}
 	
 	public static String getTargetMarket()
@@ -263,12 +262,13 @@ public class CreativeUtils
 		try
 		{
 			process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-			process.waitFor();
 			is = process.getInputStream();
 			final byte[] buffer = new byte[1024];
 			while ((read = is.read(buffer)) != -1)
 				output = output + new String(buffer, 0, read);
 			is.close();
+			// Waited for only once its output is read, so a long listing cannot fill the pipe.
+			process.waitFor();
 		}
 		catch (final Exception e)
 		{

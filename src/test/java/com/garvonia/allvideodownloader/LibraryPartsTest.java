@@ -1,13 +1,19 @@
 package com.garvonia.allvideodownloader;
 
+import android.app.Activity;
+import android.os.Environment;
+
 import com.bumptech.glide.i.ByteArrayPool;
 import com.bumptech.glide.i.b_2;
+import com.garvonia.allvideodownloader.creativedevallactivity.CreativePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,6 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
@@ -76,5 +83,17 @@ public class LibraryPartsTest {
     public void downloadNamesAreTrimmedAndCleaned() {
         assertEquals("ab c.mp4", CreativeUtils.normalizzaStringaPerDownload("  a&b? c.mp4 \t"));
         assertEquals("x.avi", CreativeUtils.normalizzaStringaPerDownload("%x&!?=@.avi"));
+    }
+
+    @Test
+    public void unwritableFolderOpensTheSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CreativeUtils.isFolderWritable(activity);
+        assertEquals(CreativePreferences.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        new File(Environment.getExternalStorageDirectory(), "All HD Video Downloader").mkdirs();
+        CreativeUtils.isFolderWritable(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
