@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.bumptech.glide.i.ByteArrayPool;
-import com.bumptech.glide.i.b_2;
+import com.bumptech.glide.i.ExceptionCatchingInputStream;
 import com.garvonia.allvideodownloader.creativedevallactivity.CreativePreferences;
 
 import org.junit.Test;
@@ -29,25 +29,25 @@ public class LibraryPartsTest {
 
     @Test
     public void byteArrayPoolReusesOnly64KbArraysAndKeepsAtMost32() {
-        ByteArrayPool pool = ByteArrayPool.a();
+        ByteArrayPool pool = ByteArrayPool.get();
         for (int i = 0; i < 40; i++) {
-            assertEquals(65536, pool.b().length);
+            assertEquals(65536, pool.getBytes().length);
         }
         byte[] array = new byte[65536];
-        assertTrue(pool.a(array));
-        assertSame(array, pool.b());
+        assertTrue(pool.releaseBytes(array));
+        assertSame(array, pool.getBytes());
 
-        assertFalse(pool.a(new byte[1024]));
+        assertFalse(pool.releaseBytes(new byte[1024]));
         for (int i = 0; i < 32; i++) {
-            assertTrue(pool.a(new byte[65536]));
+            assertTrue(pool.releaseBytes(new byte[65536]));
         }
-        assertFalse(pool.a(new byte[65536]));
+        assertFalse(pool.releaseBytes(new byte[65536]));
     }
 
     @Test
-    public void b2KeepsTheReadErrorAndIsReusedAfterB() throws IOException {
+    public void exceptionCatchingStreamKeepsTheReadErrorAndIsReusedAfterRelease() throws IOException {
         final IOException failure = new IOException("broken");
-        b_2 wrapper = b_2.a(new InputStream() {
+        ExceptionCatchingInputStream wrapper = ExceptionCatchingInputStream.obtain(new InputStream() {
             @Override
             public int read() throws IOException {
                 throw failure;
@@ -59,16 +59,16 @@ public class LibraryPartsTest {
             }
         });
         assertEquals(-1, wrapper.read());
-        assertSame(failure, wrapper.a());
+        assertSame(failure, wrapper.getException());
         assertEquals(-1, wrapper.read(new byte[4], 0, 4));
         assertEquals(0, wrapper.skip(3));
 
-        wrapper.b();
-        assertNull(wrapper.a());
-        assertSame(wrapper, b_2.a(new ByteArrayInputStream(new byte[] {7})));
+        wrapper.release();
+        assertNull(wrapper.getException());
+        assertSame(wrapper, ExceptionCatchingInputStream.obtain(new ByteArrayInputStream(new byte[] {7})));
         assertEquals(7, wrapper.read());
         assertEquals(-1, wrapper.read());
-        assertNull(wrapper.a());
+        assertNull(wrapper.getException());
     }
 
     @Test

@@ -13,23 +13,23 @@ public final class ByteArrayPool{
     /**
      * Single shared instance; the constructor is private, so all callers share one queue.
      */
-    private static final ByteArrayPool b = new ByteArrayPool();
-    private final Queue<byte[]> a = Util.createQueue(0);
+    private static final ByteArrayPool BYTE_ARRAY_POOL = new ByteArrayPool();
+    private final Queue<byte[]> tempQueue = Util.createQueue(0);
 
-    public static ByteArrayPool a() {
-        return b;
+    public static ByteArrayPool get() {
+        return BYTE_ARRAY_POOL;
     }
 
     private ByteArrayPool() { }
 
     /**
-     * The caller should hand the array back through a(byte[]) when done, or the next call
-     * allocates a fresh one.
+     * The caller should hand the array back through releaseBytes(byte[]) when done, or the next
+     * call allocates a fresh one.
      */
-    public byte[] b() {
+    public byte[] getBytes() {
         byte[] result;
-        synchronized (a) {
-            result = a.poll();
+        synchronized (tempQueue) {
+            result = tempQueue.poll();
         }
 
         if (result == null) {
@@ -45,19 +45,19 @@ public final class ByteArrayPool{
     /**
      * Returns the array to the pool; only 64kb arrays are taken, and at most 32 are kept.
      */
-    public boolean a(byte[] bytes) {
-        // Only 65536-byte arrays are pooled, so b() can hand out any queued array without checking
-        // its size.
+    public boolean releaseBytes(byte[] bytes) {
+        // Only 65536-byte arrays are pooled, so getBytes() can hand out any queued array without
+        // checking its size.
         if (bytes.length != 65536) {
             return false;
         }
 
         boolean accepted = false;
-        synchronized (a) {
+        synchronized (tempQueue) {
             // The cap of 32 arrays keeps at most 32 * 65536 = 2,097,152 bytes retained.
-            if (a.size() < 32) {
+            if (tempQueue.size() < 32) {
                 accepted = true;
-                a.offer(bytes);
+                tempQueue.offer(bytes);
             }
         }
         return accepted;

@@ -8,43 +8,43 @@ import java.util.Queue;
 
 /**
  * A simple {@link java.io.InputStream} wrapper that catches the {@link java.io.IOException}s thrown by the wrapped
- * {@link InputStream} while reading or skipping and makes them available via {@link #a()}.
+ * {@link InputStream} while reading or skipping and makes them available via {@link #getException()}.
  *
- * <p> Use caution with the class and make sure {@link #a()} is checked in a timely manner after any
+ * <p> Use caution with the class and make sure {@link #getException()} is checked in a timely manner after any
  *     operations that might throw an {@link java.io.IOException} otherwise errors may be lost. </p>
  *
- * <p> Calls to {@link #b()} will recycle the instance and clear the stored exception, if an exception needs
+ * <p> Calls to {@link #release()} will recycle the instance and clear the stored exception, if an exception needs
  *     to exist longer than that make sure to extract it. </p>
  */
-public class b_2 extends InputStream {
+public class ExceptionCatchingInputStream extends InputStream {
     /**
      * Recycled wrappers, shared by all threads and guarded by synchronizing on the queue itself.
      */
-    private static final Queue<b_2> a = Util.createQueue(0);
+    private static final Queue<ExceptionCatchingInputStream> QUEUE = Util.createQueue(0);
 
     /**
      * A pooled wrapper is reused and pointed at the new stream; the stored exception was already
-     * cleared by b().
+     * cleared by release().
      */
-    public static b_2 a(InputStream toWrap) {
-        b_2 result;
-        synchronized (a) {
-            result = a.poll();
+    public static ExceptionCatchingInputStream obtain(InputStream toWrap) {
+        ExceptionCatchingInputStream result;
+        synchronized (QUEUE) {
+            result = QUEUE.poll();
         }
         if (result == null) {
-            result = new b_2();
+            result = new ExceptionCatchingInputStream();
         }
-        result.b(toWrap);
+        result.setInputStream(toWrap);
         return result;
     }
 
-    private InputStream b;
-    private IOException c;
+    private InputStream wrapped;
+    private IOException exception;
 
-    b_2() { }
+    ExceptionCatchingInputStream() { }
 
-    void b(InputStream is) {
-        this.b = is;
+    void setInputStream(InputStream is) {
+        this.wrapped = is;
     }
 
     /**
@@ -53,33 +53,33 @@ public class b_2 extends InputStream {
      */
     @Override
     public int available() throws IOException {
-        return b.available();
+        return wrapped.available();
     }
 
     @Override
     public void close() throws IOException {
-        b.close();
+        wrapped.close();
     }
 
     @Override
     public void mark(int readlimit) {
-        b.mark(readlimit);
+        wrapped.mark(readlimit);
     }
 
     @Override
     public boolean markSupported() {
-        return b.markSupported();
+        return wrapped.markSupported();
     }
 
     @Override
     public int read() throws IOException {
-        // On failure this returns -1, the same as end of stream, so only a() tells a read error
-        // apart from a normal end.
+        // On failure this returns -1, the same as end of stream, so only getException() tells a read
+        // error apart from a normal end.
         int result = -1;
         try {
-            result = b.read();
+            result = wrapped.read();
         } catch (IOException e) {
-            c = e;
+            exception = e;
         }
         return result;
     }
@@ -88,9 +88,9 @@ public class b_2 extends InputStream {
     public int read(byte[] buffer) throws IOException {
         int result = -1;
         try {
-            result = b.read(buffer);
+            result = wrapped.read(buffer);
         } catch (IOException e) {
-            c = e;
+            exception = e;
         }
         return result;
     }
@@ -99,16 +99,16 @@ public class b_2 extends InputStream {
     public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
         int result = -1;
         try {
-            result = b.read(buffer, byteOffset, byteCount);
+            result = wrapped.read(buffer, byteOffset, byteCount);
         } catch (IOException e) {
-            c = e;
+            exception = e;
         }
         return result;
     }
 
     @Override
     public synchronized void reset() throws IOException {
-        b.reset();
+        wrapped.reset();
     }
 
     @Override
@@ -116,9 +116,9 @@ public class b_2 extends InputStream {
         // A failed skip reports 0 bytes skipped.
         long result = 0;
         try {
-            result = b.skip(byteCount);
+            result = wrapped.skip(byteCount);
         } catch (IOException e) {
-            c = e;
+            exception = e;
         }
         return result;
     }
@@ -127,19 +127,19 @@ public class b_2 extends InputStream {
      * Returns the {@link IOException} that was thrown by the wrapped {@link InputStream} or
      * null if no exception occured.
      */
-    public IOException a() {
-        return c;
+    public IOException getException() {
+        return exception;
     }
 
     /**
-     * Clears the stream and the stored exception before pooling, so read a() first; the instance
-     * must not be used after this call.
+     * Clears the stream and the stored exception before pooling, so read getException() first; the
+     * instance must not be used after this call.
      */
-    public void b() {
-        c = null;
-        b = null;
-        synchronized (a) {
-            a.offer(this);
+    public void release() {
+        exception = null;
+        wrapped = null;
+        synchronized (QUEUE) {
+            QUEUE.offer(this);
         }
     }
 }
