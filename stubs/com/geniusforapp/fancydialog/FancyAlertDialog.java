@@ -10,15 +10,14 @@ import android.widget.Button;
 /**
  * Stand-in for the fancydialog library's alert, written from its callers: a title, a body and two
  * coloured buttons whose listeners get the button and the dialog and decide on dismissing.
- * Builder: c title, d body, a/b the positive/negative text, colour and listener, C() builds; D() shows.
  */
 public class FancyAlertDialog {
 
-    public interface a_2 {
+    public interface OnNegativeClicked {
         void OnClick(View view, Dialog dialog);
     }
 
-    public interface b_2 {
+    public interface OnPositiveClicked {
         void OnClick(View view, Dialog dialog);
     }
 
@@ -31,7 +30,7 @@ public class FancyAlertDialog {
                 .setPositiveButton(builder.positiveText, null).setNegativeButton(builder.negativeText, null).create();
     }
 
-    public void D() {
+    public void show() {
         dialog.show();
         Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         Button negative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
@@ -62,54 +61,54 @@ public class FancyAlertDialog {
         private final Context context;
         private String title, body, positiveText, negativeText;
         private int positiveColor, negativeColor;
-        private b_2 positiveListener;
-        private a_2 negativeListener;
+        private OnPositiveClicked positiveListener;
+        private OnNegativeClicked negativeListener;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder c(String title) {
+        public Builder setTextTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder d(String body) {
+        public Builder setBody(String body) {
             this.body = body;
             return this;
         }
 
-        public Builder a(String positiveText) {
+        public Builder setPositiveButtonText(String positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
-        public Builder a(int positiveColor) {
+        public Builder setPositiveColor(int positiveColor) {
             this.positiveColor = positiveColor;
             return this;
         }
 
-        public Builder a(b_2 positiveListener) {
+        public Builder setOnPositiveClicked(OnPositiveClicked positiveListener) {
             this.positiveListener = positiveListener;
             return this;
         }
 
-        public Builder b(String negativeText) {
+        public Builder setNegativeButtonText(String negativeText) {
             this.negativeText = negativeText;
             return this;
         }
 
-        public Builder b(int negativeColor) {
+        public Builder setNegativeColor(int negativeColor) {
             this.negativeColor = negativeColor;
             return this;
         }
 
-        public Builder a(a_2 negativeListener) {
+        public Builder setOnNegativeClicked(OnNegativeClicked negativeListener) {
             this.negativeListener = negativeListener;
             return this;
         }
 
-        public FancyAlertDialog C() {
+        public FancyAlertDialog build() {
             return new FancyAlertDialog(this);
         }
     }

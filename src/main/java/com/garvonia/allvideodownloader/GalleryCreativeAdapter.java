@@ -146,14 +146,14 @@ public class GalleryCreativeAdapter extends RecyclerView.Adapter<GalleryCreative
                 // Nothing is deleted until the confirm button is pressed; the cancel listener only
                 // dismisses the dialog.
                 new FancyAlertDialog.Builder(context)
-                        .c("DELETE?")
-                        .d("Are you sure you want to delete this file?")
-                        .b(R.color.colorNegative)
-                        .b("Cancel")
-                        .a(new CancelClickListener())
-                        .a("Delete")
-                        .a(R.color.colorPositive)
-                        .a(new FancyAlertDialog.b_2()
+                        .setTextTitle("DELETE?")
+                        .setBody("Are you sure you want to delete this file?")
+                        .setNegativeColor(R.color.colorNegative)
+                        .setNegativeButtonText("Cancel")
+                        .setOnNegativeClicked(new CancelClickListener())
+                        .setPositiveButtonText("Delete")
+                        .setPositiveColor(R.color.colorPositive)
+                        .setOnPositiveClicked(new FancyAlertDialog.OnPositiveClicked()
                         {
                             @Override
                             public void OnClick(View view, Dialog dialog)
@@ -210,7 +210,7 @@ public class GalleryCreativeAdapter extends RecyclerView.Adapter<GalleryCreative
 
 
                             }
-                        }).C().D();
+                        }).build().show();
 
 
             }
@@ -264,7 +264,7 @@ public class GalleryCreativeAdapter extends RecyclerView.Adapter<GalleryCreative
     /**
      * Only dismisses the dialog; the file and the list are left untouched.
      */
-    class CancelClickListener implements FancyAlertDialog.a_2 {
+    class CancelClickListener implements FancyAlertDialog.OnNegativeClicked {
 
         CancelClickListener() {
         }
