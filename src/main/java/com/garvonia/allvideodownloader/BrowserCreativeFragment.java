@@ -79,10 +79,10 @@ public class BrowserCreativeFragment extends Fragment {
             webSettings.setJavaScriptEnabled(true);
         else
             webSettings.setJavaScriptEnabled(false);
-        mWebView.setWebChromeClient(new webViewListner());
+        mWebView.setWebChromeClient(new webChromeClientListner());
         mWebView.requestFocus(View.FOCUS_DOWN);
-        mWebView.setOnTouchListener(new mWebViewListner());
-        mWebView.setWebViewClient(new mmWebViewListner());
+        mWebView.setOnTouchListener(new webViewTouchListner());
+        mWebView.setWebViewClient(new webViewClientListner());
         // Loads the normalized text that checkUrl wrote back into the field.
         mWebView.loadUrl(url.getText().toString());
         return view;
@@ -108,7 +108,7 @@ public class BrowserCreativeFragment extends Fragment {
             mWebView.onResume();
     }
 
-    class mmWebViewListner extends WebViewClient {
+    class webViewClientListner extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String searchurl) {
@@ -219,7 +219,7 @@ public class BrowserCreativeFragment extends Fragment {
         }
     }
 
-    class mWebViewListner implements View.OnTouchListener {
+    class webViewTouchListner implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -237,7 +237,7 @@ public class BrowserCreativeFragment extends Fragment {
         }
     }
 
-    class webViewListner extends WebChromeClient {
+    class webChromeClientListner extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // The bar is shown again whenever a new load starts below 100 while it is hidden, and
