@@ -35,7 +35,7 @@ public class BrowserCreativeFragment extends Fragment {
     private ImageButton action;
     private String previosUrl;
     private SharedPreferences settings;
-    private Boolean javascript;
+    private boolean javascript;
     private String PACKAGE_NAME;
     private ProgressBar progressBar;
     private int counter = 0;
@@ -94,7 +94,7 @@ public class BrowserCreativeFragment extends Fragment {
         super.onPause();
         // Only on SDK levels above 11 is the WebView paused; otherwise the page is replaced with
         // the search home page.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             mWebView.onPause();
         else
             mWebView.loadUrl("http://www.google.com");
@@ -104,7 +104,7 @@ public class BrowserCreativeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             mWebView.onResume();
     }
 

@@ -107,7 +107,7 @@ public class CreativeUtils
 	
 	public static int getSdkVersion()
 	{
-		return Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+		return android.os.Build.VERSION.SDK_INT;
 	}
 	
 	 
@@ -315,16 +315,16 @@ public class CreativeUtils
 	 * inside and gives "". A null input throws NullPointerException, which is not caught.
 	 */
 	public static String getFileExtension(String _sUrlEncoded){
-     String[] armyAudio = new String[] {".apk",".mp3", ".ape", ".mp4", ".avi", ".wmv", ".wav", ".asf", ".mpg", ".3gp", ".amr", ".ogg", ".oga", ".ogv", ".wma", ".doc", ".ppt", ".pps", ".ppx", ".xls", ".chm", ".txt", ".zip", ".rar", ".pdf", ".mkv", ".swf", ".flv", ".pcs", ".mov"};  
+     String[] knownExtensions = new String[] {".apk",".mp3", ".ape", ".mp4", ".avi", ".wmv", ".wav", ".asf", ".mpg", ".3gp", ".amr", ".ogg", ".oga", ".ogv", ".wma", ".doc", ".ppt", ".pps", ".ppx", ".xls", ".chm", ".txt", ".zip", ".rar", ".pdf", ".mkv", ".swf", ".flv", ".pcs", ".mov"};  
      
      try
      {
-    	 for(int i=0;i<armyAudio.length;i++)
+    	 for(int i=0;i<knownExtensions.length;i++)
     	 {
-    		 if(_sUrlEncoded.contains(armyAudio[i]))
+    		 if(_sUrlEncoded.contains(knownExtensions[i]))
     		 {
-    			 Log.i("getFileExtension", "Found - "+armyAudio[i]);
-    			 return armyAudio[i];
+    			 Log.i("getFileExtension", "Found - "+knownExtensions[i]);
+    			 return knownExtensions[i];
     		 }
     	 }
     	return _sUrlEncoded.substring(_sUrlEncoded.lastIndexOf("."), _sUrlEncoded.lastIndexOf(".")+4);

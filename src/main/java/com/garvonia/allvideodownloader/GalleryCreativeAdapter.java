@@ -64,9 +64,7 @@ public class GalleryCreativeAdapter extends RecyclerView.Adapter<GalleryCreative
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.shivay_card_row, null, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
 
 
     }
@@ -177,8 +175,8 @@ public class GalleryCreativeAdapter extends RecyclerView.Adapter<GalleryCreative
                                             // scan lets the media store drop the deleted entry.
                                             String[] paths = { fileDeletePath, fileDeletePath };
                                             String[] mimeTypes = {
-                                                    new String("image/jpg"),
-                                                    new String("video/mp4")
+                                                    "image/jpg",
+                                                    "video/mp4"
                                             };
 
                                             class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {

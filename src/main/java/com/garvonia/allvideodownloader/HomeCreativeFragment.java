@@ -55,7 +55,7 @@ public class HomeCreativeFragment extends Fragment {
         Map<String, File> externalLocations = CreativeExternalStorage.getAllStorageLocations();
         File sdCard = externalLocations.get("sdCard");
         File externalSdCard = externalLocations.get("externalSdCard");
-        Boolean isSDSupportedDevice = CreativeExternalStorage.isAvailable();
+        boolean isSDSupportedDevice = CreativeExternalStorage.isAvailable();
         try {
 
             // getExternalFilesDirs needs API 19. On older devices mounts stays null and fpath

@@ -69,8 +69,7 @@ public class VideoListCreativeFragment extends Fragment {
 
     private ArrayList<GalleryCreativeModel> getData(){
         ArrayList<GalleryCreativeModel> data = new ArrayList<>();
-        File folderFile;
-        folderFile = new File(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("downloadFolder",
+        File folderFile = new File(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("downloadFolder",
                 Environment.getExternalStorageDirectory().getAbsolutePath()+ "/All HD Video Downloader"));
         // listFiles returns null if the folder is missing; that counts as an empty folder, so
         // "No Record" is shown.
@@ -79,7 +78,7 @@ public class VideoListCreativeFragment extends Fragment {
             files = new File[0];
 
         try{
-            Arrays.sort(files, new aryFileListner());
+            Arrays.sort(files, new lastModifiedComparator());
             for(int i=0;i<files.length;i++) {
                 File file = files[i];
                 // Placeholder values; every field is overwritten by the setters below.
@@ -138,13 +137,13 @@ public class VideoListCreativeFragment extends Fragment {
      * Orders by lastModified, descending. Equal times compare as 0 and keep their listFiles order,
      * since the object sort is stable.
      */
-    class aryFileListner implements Comparator {
+    class lastModifiedComparator implements Comparator<File> {
         @Override
-        public int compare(Object o1, Object o2) {
+        public int compare(File o1, File o2) {
 
-            if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+            if (o1.lastModified() > o2.lastModified()) {
                 return -1;
-            } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+            } else if (o1.lastModified() < o2.lastModified()) {
                 return 1;
             } else {
                 return 0;
@@ -163,9 +162,7 @@ public class VideoListCreativeFragment extends Fragment {
             // cleared with a toast.
             recyclerLayout.setRefreshing(true);
             setUpRecyclerView();
-            Handler surf = new Handler();
-
-            surf.postDelayed(new RefreshDoneRunnable(), 2000);
+            new Handler().postDelayed(new RefreshDoneRunnable(), 2000);
         }
         class RefreshDoneRunnable implements Runnable{
 

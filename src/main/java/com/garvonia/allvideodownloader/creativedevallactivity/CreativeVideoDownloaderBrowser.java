@@ -468,8 +468,7 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
             Log.i("getExternalPath", Environment.getExternalStorageDirectory().getAbsolutePath());
 
             // Runs only when building or enqueuing the DownloadManager request throws.
-            DownloadFileAsync dfa=new DownloadFileAsync();
-            dfa.execute(dataS);
+            new DownloadFileAsync().execute(dataS);
 
         }
 
@@ -506,9 +505,8 @@ public class CreativeVideoDownloaderBrowser extends AppCompatActivity {
 
             // configuro la notification
             Random numberRand = new Random();
-            Integer notificationN0 = numberRand.nextInt(1000);
             // Random notification id in steps of 10, from 0 to 9990.
-            notificationN = notificationN0 * 10;
+            notificationN = numberRand.nextInt(1000) * 10;
 
         }
 
